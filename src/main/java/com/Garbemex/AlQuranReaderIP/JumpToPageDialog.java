@@ -1,0 +1,77 @@
+package com.Garbemex.AlQuranReaderIP;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.Garbemex.Objects.BookIndex;
+
+import java.util.ArrayList;
+
+/**
+ * Asks for a one-based page number and hands the listener a zero-based index. Input past the last
+ * page is clamped and flagged for a toast.
+ */
+public class JumpToPageDialog extends Dialog implements View.OnClickListener {
+
+    private OnJumpGoButtonclickListener goclicklistener;
+    private EditText pagenoInput;
+    private ArrayList<BookIndex> Indexlist;
+    private Button gotoButton;
+    private int lastindex;
+    private int lastpageno;
+
+    public void setOnGoButtonclicklistener(OnJumpGoButtonclickListener clicklistener) {
+	this.goclicklistener = clicklistener;
+    }
+
+    public JumpToPageDialog(Context context, ArrayList<BookIndex> indexlist) {
+
+	super(context);
+	requestWindowFeature(Window.FEATURE_NO_TITLE);
+	getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	setContentView(R.layout.pagejump_dialog);
+	Indexlist = indexlist;
+	// Requires a non-empty index list; an empty one makes get(-1) throw.
+	lastindex = indexlist.size() - 1;
+	// Stored zero-based, so it compares directly with the one-based input; input above it clamps.
+	lastpageno = Indexlist.get(lastindex).getPageNo()-1;
+	pagenoInput = (EditText) findViewById(R.id.jump_inputbox);
+	gotoButton = (Button) findViewById(R.id.jump_gobtn);
+	gotoButton.setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+	String inputNo = pagenoInput.getText().toString();
+	int gotopage;
+	// Empty input does nothing and the dialog stays open.
+	if (!inputNo.equalsIgnoreCase("")) {
+	    boolean istoast=false;
+	    // The input box is expected to hold digits only; other text makes valueOf throw.
+	    int Ipageno = Integer.valueOf(inputNo);
+	    if (Ipageno > lastpageno) {
+		gotopage = lastpageno;
+		istoast=true;
+	    } else {
+		 gotopage=Ipageno - 1;
+	    }
+	    // Without a listener the dialog stays open and nothing happens.
+	    if (goclicklistener != null) {
+		cancel();
+		dismiss();
+		goclicklistener.onGoButtonclick(gotopage,istoast);
+	    }
+	}
+    }
+
+    public interface OnJumpGoButtonclickListener {
+	void onGoButtonclick(int pageno,boolean istoast);
+
+    }
+}
