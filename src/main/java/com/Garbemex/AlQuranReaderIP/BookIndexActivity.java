@@ -81,6 +81,7 @@ public class BookIndexActivity extends Activity implements View.OnClickListener{
 		AcessViews();
 		ManageDropDown();
 		ManageList();
+		new TimerDialogManager(this).showDialgs();
 	}
 	
 	private void CreateObjects()
@@ -91,11 +92,6 @@ public class BookIndexActivity extends Activity implements View.OnClickListener{
 		
 		httpHandler=new ServiceHandler(this);
 		reciver=new DownloadServiceReciver();
-		
-		//reciver
-		IntentFilter filter = new IntentFilter( DownloadServiceReciver.My_Notification );
-		filter.addCategory( Intent.CATEGORY_DEFAULT );
-		registerReceiver(reciver, filter);
 	}
 	
 	private void AcessViews()
@@ -128,7 +124,7 @@ public class BookIndexActivity extends Activity implements View.OnClickListener{
 						
 						@Override
 						public void onBookMarkListClick(BookMark bookmark) {
-							int bookmarkpagepos=(bookmark.getPageNo()-3);
+							int bookmarkpagepos=(bookmark.getPageNo()-1);
 							ChangeActivity(bookmarkpagepos);
 						}
 					});
@@ -473,7 +469,7 @@ public class BookIndexActivity extends Activity implements View.OnClickListener{
 				long time=dataManager.timeInMilliSec(submitetime);
 				dataManager.setSubmiteDate(pagedatalist.get(pgPos).getPageImageUrl(), time);
 				dataManager.setIndexList(indexlist);
-				ChangeActivity(indexlist.get(listpos).getPageNo());
+				ChangeActivity(pgPos);
 				
 			}else{
 				String errormsg=getResources().getString(R.string.Empty_data_msg);

@@ -201,8 +201,11 @@ public class BookShowActivity extends Activity {
     private void ManageBookData() {
 
 	jsonstring = getIntent().getStringExtra("data");
-	// Missing extra defaults to index 0, the first page.
+	// Missing extra defaults to index 0, the first page; after a rotation the page shown is kept.
 	currentpage = getIntent().getIntExtra("PageNo", 0);
+	if (getLastNonConfigurationInstance() != null) {
+	    currentpage = (Integer) getLastNonConfigurationInstance();
+	}
 	pagesList = dataManager.getpageDatalist(jsonstring);
 	// A null list leaves the curl view without a page provider, so no pages are shown.
 	if (pagesList != null) {

@@ -3,7 +3,6 @@ package com.Garbemex.AlQuranReaderIP;
 import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.Garbemex.ImageDownloaderUtils.MemoryData;
 import com.Garbemex.Objects.PageData;
@@ -91,7 +90,7 @@ public class DownloadService extends IntentService {
 	// IS_UPDATING false marks the final result message, as opposed to progress messages.
 	intent.putExtra(IS_UPDATING, false);
 	intent.putExtra(RESULTS, errorlist);
-	LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+	sendBroadcast(intent);
     }
 
     /**
@@ -101,7 +100,7 @@ public class DownloadService extends IntentService {
 	Intent intent = new Intent(DownloadServiceReciver.My_Notification);
 	intent.putExtra(IS_UPDATING, true);
 	intent.putExtra(PROGRESS_UPDATE, progress);
-	LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+	sendBroadcast(intent);
 
     }
 }

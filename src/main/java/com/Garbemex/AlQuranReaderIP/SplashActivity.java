@@ -210,11 +210,11 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Void result) 
 		{
 
-			// Failure is detected by the word "Error" in either response; the dialog shows only
-			// the data response text.
+			// Failure is detected by the word "Error" in either response; the dialog shows the
+			// response that holds it.
 			if (Response.contains("Error") || indexes.contains("Error")) 
 			{
-				showErrorDialog(Response);
+				showErrorDialog(Response.contains("Error") ? Response : indexes);
 			} else {
 
 				// Saved so the next start can run offline.

@@ -176,8 +176,8 @@ public class TimerDialogManager
 			@Override
 			public void onClick(View v) 
 			{
-				// The never button only closes the dialog and stores nothing, so it behaves like
-				// later.
+				// Ends the rate-us dialog as the rate button does, without opening the store.
+				SetRTSClicked(true);
 				RtsDialog.cancel();
 				RtsDialog.dismiss();
 			}

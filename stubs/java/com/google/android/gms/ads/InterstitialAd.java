@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the ad SDK's interstitial ad: there is no ad network here, so no ad is ever
+ * loaded, isLoaded() stays false and show() has nothing to show.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+    private String adUnitId;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+	this.adUnitId = adUnitId;
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+	return false;
+    }
+
+    public void show() {
+    }
+}
