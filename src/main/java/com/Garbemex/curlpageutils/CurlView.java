@@ -170,7 +170,7 @@ public class CurlView extends View {
 	case MotionEvent.ACTION_DOWN:
 	    mDownX = event.getX();
 	    mDownY = event.getY();
-	    return true;
+	    break;
 	case MotionEvent.ACTION_UP:
 	    float dx = event.getX() - mDownX;
 	    if (!mStopCurl && mPageProvider != null && Math.abs(dx) > getWidth() / 10f
@@ -180,7 +180,7 @@ public class CurlView extends View {
 		    setCurrentIndex(next);
 		}
 	    }
-	    return true;
+	    break;
 	}
 	return true;
     }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 
-import com.Garbemex.Objects.BookIndex;
 import com.Garbemex.Objects.PageData;
 
 import java.util.ArrayList;
@@ -18,16 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class AppDataManagerTest extends AppTest {
-
-    private static ArrayList<BookIndex> surahsAt(int... pageNos) {
-	ArrayList<BookIndex> list = new ArrayList<BookIndex>();
-	for (int page : pageNos) {
-	    BookIndex surah = new BookIndex();
-	    surah.setPageNo(page);
-	    list.add(surah);
-	}
-	return list;
-    }
 
     @Test
     public void storesKeepTheirListsAndAShorterListClearsALongerOne() {

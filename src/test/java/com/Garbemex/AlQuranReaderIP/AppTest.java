@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.Garbemex.ImageDownloaderUtils.MemoryData;
+import com.Garbemex.Objects.BookIndex;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -23,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -98,6 +100,17 @@ public abstract class AppTest {
     public void stopServer() {
 	if (gate != null) gate.countDown();
 	server.stop(0);
+    }
+
+    /** An index list of surahs starting at the given pages. */
+    static ArrayList<BookIndex> surahsAt(int... pageNos) {
+	ArrayList<BookIndex> list = new ArrayList<BookIndex>();
+	for (int page : pageNos) {
+	    BookIndex surah = new BookIndex();
+	    surah.setPageNo(page);
+	    list.add(surah);
+	}
+	return list;
     }
 
     String url(int page) {

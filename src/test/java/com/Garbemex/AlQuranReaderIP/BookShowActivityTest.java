@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.Garbemex.Objects.BookIndex;
 import com.Garbemex.Objects.BookMark;
 import com.Garbemex.curlpageutils.CurlView;
 
@@ -114,10 +113,7 @@ public class BookShowActivityTest extends AppTest {
 	assertEquals(1, marks.size());
 	assertEquals(2, marks.get(0).getPageNo());
 
-	ArrayList<BookIndex> surahs = new ArrayList<BookIndex>();
-	surahs.add(new BookIndex());
-	surahs.get(0).setPageNo(4);
-	SessionManager.setIndexlist(surahs);
+	SessionManager.setIndexlist(surahsAt(4));
 	activity.findViewById(R.id.page_jumpto).performClick();
 	((EditText) dialog().findViewById(R.id.jump_inputbox)).setText("3");
 	click(dialog(), R.id.jump_gobtn);
