@@ -224,8 +224,7 @@ public class BookShowActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-	// Both keys are consumed because true is always returned, so other keys get no default
-	// handling.
+	// Menu and back are consumed; other keys, such as volume, get their default handling.
 	switch (event.getKeyCode()) {
 	case KeyEvent.KEYCODE_MENU:
 	    topactionbar.showHideTopbar();
@@ -233,6 +232,8 @@ public class BookShowActivity extends Activity {
 	case KeyEvent.KEYCODE_BACK:
 	    super.onBackPressed();
 	    break;
+	default:
+	    return super.onKeyDown(keyCode, event);
 	}
 
 	return true;
@@ -377,6 +378,7 @@ public class BookShowActivity extends Activity {
 			@Override
 			public void run() {
 			    String errorMsg = getResources().getString(R.string.Empty_data_msg);
+			    cancelDialog();
 			    showErrorDialog(errorMsg, page, url, pgindex, width, height);
 
 			}
@@ -430,12 +432,16 @@ public class BookShowActivity extends Activity {
     }
 
     private void showProgressDialog() {
-	// The null check keeps repeated download calls from stacking progress dialogs.
+	// The null checks keep repeated download calls from stacking progress dialogs, also when
+	// several calls come before the first posted runnable has run.
 	if (pdialog == null) {
 	    mHandler.post(new Runnable() {
 
 		@Override
 		public void run() {
+		    if (pdialog != null) {
+			return;
+		    }
 		    pdialog = new ProgressDialog(BookShowActivity.this);
 		    pdialog.setCancelable(false);
 		    pdialog.setMessage("Please Wait...");

@@ -38,7 +38,7 @@ public class JumpToPageDialog extends Dialog implements View.OnClickListener {
 	Indexlist = indexlist;
 	// Requires a non-empty index list; an empty one makes get(-1) throw.
 	lastindex = indexlist.size() - 1;
-	// Stored zero-based, so it compares directly with the one-based input; input above it clamps.
+	// Stored zero-based, as the index that input past the last index page clamps to.
 	lastpageno = Indexlist.get(lastindex).getPageNo()-1;
 	pagenoInput = (EditText) findViewById(R.id.jump_inputbox);
 	gotoButton = (Button) findViewById(R.id.jump_gobtn);
@@ -55,11 +55,12 @@ public class JumpToPageDialog extends Dialog implements View.OnClickListener {
 	    boolean istoast=false;
 	    // The input box is expected to hold digits only; other text makes valueOf throw.
 	    int Ipageno = Integer.valueOf(inputNo);
-	    if (Ipageno > lastpageno) {
+	    if (Ipageno - 1 > lastpageno) {
 		gotopage = lastpageno;
 		istoast=true;
 	    } else {
-		 gotopage=Ipageno - 1;
+		 // Page 0 opens the first page.
+		 gotopage=Math.max(Ipageno - 1, 0);
 	    }
 	    // Without a listener the dialog stays open and nothing happens.
 	    if (goclicklistener != null) {

@@ -190,15 +190,15 @@ public class TimerDialogManager
 	public void showDialgs()
 	{
 		// Rate-us wins when due, unless it was the last one shown or its rate button was used; the
-		// status flags make the two dialogs take turns.
-		if(isRateusRun()&&!getRTSDialogStatus()&&!isRTSClicked())
+		// status flags make the two dialogs take turns while neither has been answered for good.
+		if(isRateusRun()&&(!getRTSDialogStatus()||isFbClicked())&&!isRTSClicked())
 		{
 			saveRateUsStatus(true);
 			saveFbStatus(false);
 			SetRateusDialogTime(currentTime);
 			Ratusdialog();
 		}
-		else if(isFbRun()&&!getFbDialogStatus()&&!isFbClicked())
+		else if(isFbRun()&&(!getFbDialogStatus()||isRTSClicked())&&!isFbClicked())
 		{
 
 			saveRateUsStatus(false);

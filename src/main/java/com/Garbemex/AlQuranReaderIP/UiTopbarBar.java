@@ -109,8 +109,9 @@ public class UiTopbarBar implements View.OnClickListener {
 		{	
 			mainContainer.setVisibility(View.VISIBLE);
 			mainContainer.startAnimation(MenuDownAnim());
-			// Hides after DELAYTIME (3000 ms = 3 seconds); earlier posts are not removed, so a
-			// pending hide can close a bar reopened within that time.
+			// Hides after DELAYTIME (3000 ms = 3 seconds); a hide still pending from an earlier
+			// opening is removed first, so it cannot close the reopened bar early.
+			mHandler.removeCallbacks(fireHide);
 			mHandler.postDelayed(fireHide, DELAYTIME);
 		}	
 	}

@@ -64,7 +64,7 @@ public class AppDataManagerTest extends AppTest {
     public void jumpDialogTakesPagesUpToTheLastSurahsAndClampsAbove() {
 	Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	int[] result = new int[2];
-	for (String input : new String[] {"3", "4"}) {
+	for (String input : new String[] {"3", "4", "5"}) {
 	    JumpToPageDialog jump = new JumpToPageDialog(activity, surahsAt(1, 4));
 	    jump.setOnGoButtonclicklistener((page, toast) -> {
 		result[0] = page;
@@ -72,8 +72,8 @@ public class AppDataManagerTest extends AppTest {
 	    });
 	    ((EditText) jump.findViewById(R.id.jump_inputbox)).setText(input);
 	    jump.findViewById(R.id.jump_gobtn).performClick();
-	    assertEquals(input, Integer.parseInt(input) - 1, result[0]);
-	    assertEquals(input, input.equals("4") ? 1 : 0, result[1]);
+	    assertEquals(input, Math.min(Integer.parseInt(input), 4) - 1, result[0]);
+	    assertEquals(input, input.equals("5") ? 1 : 0, result[1]);
 	}
     }
 }

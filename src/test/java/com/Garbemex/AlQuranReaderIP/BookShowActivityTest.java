@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BookShowActivityTest extends AppTest {
@@ -72,6 +74,14 @@ public class BookShowActivityTest extends AppTest {
 	CurlView view = curl(open(1));
 	assertEquals(COLORS[0], pixel(view, 0.25f));
 	assertEquals(COLORS[1], pixel(view, 0.75f));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void twoDownloadingPagesLeaveNoProgressDialogUp() throws Exception {
+	CurlView view = curl(open(1));
+	assertTrue(idleUntil(() -> pixel(view, 0.25f) == COLORS[0] && pixel(view, 0.75f) == COLORS[1]
+		&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.Garbemex.AlQuranReaderIP;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,9 @@ public class TimerDialogManagerTest extends AppTest {
 	Dialog like = showOn(activity, 6);
 	assertNotNull(like.findViewById(R.id.Fb_Dialog_Likebtn));
 	click(like, R.id.Fb_Dialog_Laterbtn);
-	assertSame(like, showOn(activity, 8));
+	Dialog likeAgain = showOn(activity, 8);
+	assertNotSame(like, likeAgain);
+	assertNotNull(likeAgain.findViewById(R.id.Fb_Dialog_Likebtn));
     }
 
     @Test
