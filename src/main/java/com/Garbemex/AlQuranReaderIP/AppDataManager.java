@@ -33,6 +33,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -371,9 +373,9 @@ public class AppDataManager {
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			java.util.Date date = dateFormat.parse(time);
+			Date date = dateFormat.parse(time);
 
-			java.util.Calendar calendar = java.util.Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
 
 			milli = calendar.getTimeInMillis();

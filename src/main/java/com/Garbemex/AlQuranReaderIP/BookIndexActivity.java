@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -71,7 +72,7 @@ public class BookIndexActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.bookindexscreen);
 		//*************************Ad Stuff***************************
 		AdView adview=(AdView)findViewById(R.id.adview);
-		com.google.android.gms.ads.AdRequest adrequest=new AdRequest.Builder().build();
+		AdRequest adrequest=new AdRequest.Builder().build();
 		adview.loadAd(adrequest);
 		
 		settingdatamanager=new SettingDataManger(this);
@@ -484,7 +485,7 @@ private void customrateDialog() {
 		localDialog.setCancelable(false);
 		localDialog.setContentView(R.layout.rateus_dialog);
 		localDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.graphics.Color.TRANSPARENT));
+				new ColorDrawable(Color.TRANSPARENT));
 
 		Button later, never, rateapp;
 

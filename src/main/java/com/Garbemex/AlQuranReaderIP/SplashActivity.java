@@ -170,7 +170,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 			}
 
 		});
-		dialogBuilder.setNegativeButton("Cancel", new android.content.DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
