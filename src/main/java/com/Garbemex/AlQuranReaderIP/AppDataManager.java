@@ -86,7 +86,7 @@ public class AppDataManager {
 
 	public void StoreDataForoffline(String data, String indexes) {
 		SharedPreferences prefs = mContext.getSharedPreferences("offlineData",
-				0);
+				Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor mpref = prefs.edit();
 		mpref.clear();
@@ -98,7 +98,7 @@ public class AppDataManager {
 
 	public String GetOfflineData() {
 		SharedPreferences mpref = mContext.getSharedPreferences("offlineData",
-				0);
+				Context.MODE_PRIVATE);
 		// "Empty" is returned when nothing is stored, so callers must check for that text rather
 		// than for null.
 		String alldata = mpref.getString("AllData", "Empty");
@@ -107,7 +107,7 @@ public class AppDataManager {
 
 	public String GetofflineIndexes() {
 		SharedPreferences mpref = mContext.getSharedPreferences("offlineData",
-				0);
+				Context.MODE_PRIVATE);
 		String indexes = mpref.getString("Indexes", "Empty");
 		return indexes;
 
@@ -196,16 +196,16 @@ public class AppDataManager {
 	}
 
 	public void createBookPage(CurlPage page, Bitmap bmp) {
-		// Texture and color go to side constants 3 and 2 of CurlPage; the color is white at about
+		// The texture goes to both sides of the page and the color to its back; the color is white at about
 		// half alpha (127 of 255).
-		page.setTexture(bmp, 3);
+		page.setTexture(bmp, CurlPage.SIDE_BOTH);
 
-		page.setColor(Color.argb(127, 255, 255, 255), 2);
+		page.setColor(Color.argb(127, 255, 255, 255), CurlPage.SIDE_BACK);
 
 	}
 
 	public void setIndexList(ArrayList<BookIndex> indexlist) {
-		SharedPreferences prefs = mContext.getSharedPreferences("indexlist", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("indexlist", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mpref = prefs.edit();
 		// Clearing first removes the keys of a longer earlier list, so no stale "pgnoN" entries
 		// remain past the new size.
@@ -224,7 +224,7 @@ public class AppDataManager {
 
 	public ArrayList<BookIndex> getIndexList() {
 		ArrayList<BookIndex> templist = new ArrayList<BookIndex>();
-		SharedPreferences mpref = mContext.getSharedPreferences("indexlist", 0);
+		SharedPreferences mpref = mContext.getSharedPreferences("indexlist", Context.MODE_PRIVATE);
 		int size = mpref.getInt("size", 0);
 
 		// An empty store has no "size" key, so size is 0 and an empty list comes back.
@@ -242,7 +242,7 @@ public class AppDataManager {
 	 * rebuild each PageData from three keys.
 	 */
 	public void setDownloadingErrors(ArrayList<PageData> allMissinglist) {
-		SharedPreferences prefs = mContext.getSharedPreferences("errorlist", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("errorlist", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mpref = prefs.edit();
 		mpref.clear();
 
@@ -261,7 +261,7 @@ public class AppDataManager {
 	public ArrayList<PageData> getDownloadingErrors() {
 		ArrayList<PageData> templist = new ArrayList<PageData>();
 
-		SharedPreferences mpref = mContext.getSharedPreferences("errorlist", 0);
+		SharedPreferences mpref = mContext.getSharedPreferences("errorlist", Context.MODE_PRIVATE);
 		int sizeoflist = mpref.getInt("size", 0);
 		for (int i = 0; i < sizeoflist; i++) {
 
@@ -294,7 +294,7 @@ public class AppDataManager {
 	public void startdownloadingservice(Context context, String data) {
 
 		Intent i = new Intent(context, DownloadService.class);
-		i.addCategory("android.intent.category.DEFAULT");
+		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra(DownloadService.WEB_DATA, data);
 		context.startService(i);
 
@@ -308,7 +308,7 @@ public class AppDataManager {
 
 	public void setRemoveAds(boolean isRemoved) {
 		SharedPreferences prefs = mContext
-				.getSharedPreferences("removeads", 0);
+				.getSharedPreferences("removeads", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor mpref = prefs.edit();
 		mpref.clear();
@@ -319,7 +319,7 @@ public class AppDataManager {
 
 	public boolean isAdsRemoved() {
 		SharedPreferences mpref = mContext
-				.getSharedPreferences("removeads", 0);
+				.getSharedPreferences("removeads", Context.MODE_PRIVATE);
 		boolean isadsremove = mpref.getBoolean("removed", false);
 		return isadsremove;
 	}
@@ -391,7 +391,7 @@ public class AppDataManager {
 		// Paints an opaque white background first, so transparent areas of the page show white.
 		// The source is stretched to fill width x height exactly.
 		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFFFFFFFF);
+		b.eraseColor(Color.WHITE);
 		Canvas c = new Canvas(b);
 
 		Drawable d =  new BitmapDrawable(mContext.getResources(), bitmap);
@@ -402,7 +402,7 @@ public class AppDataManager {
 	}
 
 	public void storeBookmarklist(ArrayList<BookMark> list) {
-		SharedPreferences mprefs = mContext.getSharedPreferences("bookmarkpage", 0);
+		SharedPreferences mprefs = mContext.getSharedPreferences("bookmarkpage", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mprefEditor = mprefs.edit();
 		mprefEditor.clear();
 		
@@ -421,7 +421,7 @@ public class AppDataManager {
 	
 	public ArrayList<BookMark> getBookMarkList(){
 		ArrayList<BookMark> templist=new ArrayList<BookMark>();
-		SharedPreferences mpref = mContext.getSharedPreferences("bookmarkpage", 0);
+		SharedPreferences mpref = mContext.getSharedPreferences("bookmarkpage", Context.MODE_PRIVATE);
 		int size=mpref.getInt("size", 0);
 		
 		for (int i = 0; i < size; i++) {

@@ -285,7 +285,7 @@ public class BookIndexActivity extends Activity implements View.OnClickListener{
 		final Dialog ExitDialog=new Dialog(this);
 		ExitDialog.setCancelable(false);
 		ExitDialog.setContentView(R.layout.exit_dialog);
-		ExitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		ExitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		Button yes_btn,no_btn;
 		yes_btn=(Button)ExitDialog.findViewById(R.id.ExitDialog_Yes_btn);

@@ -305,11 +305,11 @@ public class BookShowActivity extends Activity {
 	    // Landscape shows two pages side by side and portrait shows one.
 	    if (width > height) {
 
-		mCurlView.setViewMode(2);
+		mCurlView.setViewMode(CurlView.SHOW_TWO_PAGES);
 
 	    } else {
 
-		mCurlView.setViewMode(1);
+		mCurlView.setViewMode(CurlView.SHOW_ONE_PAGE);
 	    }
 
 	}

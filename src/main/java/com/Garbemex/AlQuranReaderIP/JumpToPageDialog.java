@@ -2,6 +2,7 @@ package com.Garbemex.AlQuranReaderIP;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -33,7 +34,7 @@ public class JumpToPageDialog extends Dialog implements View.OnClickListener {
 
 	super(context);
 	requestWindowFeature(Window.FEATURE_NO_TITLE);
-	getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	setContentView(R.layout.pagejump_dialog);
 	Indexlist = indexlist;
 	// Requires a non-empty index list; an empty one makes get(-1) throw.

@@ -35,7 +35,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 	{
 		// Runtime permission requests only exist from API 23; older versions grant storage access
 		// at install time.
-		if(Build.VERSION.SDK_INT>=23)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
 		{
 	   		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 	                != PackageManager.PERMISSION_GRANTED ||
@@ -201,8 +201,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(Void... params) 
 		{
-			Response = httpHandler.makeServiceCall(data_url,1);
-		    indexes = httpHandler.makeServiceCall(index_url,1);
+			Response = httpHandler.makeServiceCall(data_url,ServiceHandler.GET);
+		    indexes = httpHandler.makeServiceCall(index_url,ServiceHandler.GET);
 			return null;
 		}
 

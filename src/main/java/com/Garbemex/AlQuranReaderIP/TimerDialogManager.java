@@ -55,7 +55,7 @@ public class TimerDialogManager
 
 	private void SetFbDialogTime(long timeinmilli)
 	{
-		SharedPreferences.Editor mpref = mContext.getSharedPreferences(FBDIALOGTIME_PREF, 0).edit();
+		SharedPreferences.Editor mpref = mContext.getSharedPreferences(FBDIALOGTIME_PREF, Context.MODE_PRIVATE).edit();
 		// Each preference file holds one value, so clearing first leaves only the new one.
 		mpref.clear();
 		mpref.putLong("insTime", timeinmilli);
@@ -63,11 +63,11 @@ public class TimerDialogManager
 	}
 	private long getFbDialogTime()
 	{
-		return mContext.getSharedPreferences(FBDIALOGTIME_PREF, 0).getLong("insTime", 0);
+		return mContext.getSharedPreferences(FBDIALOGTIME_PREF, Context.MODE_PRIVATE).getLong("insTime", 0);
 	}
 	private void SetRateusDialogTime(long timeinmilli)
 	{
-		SharedPreferences.Editor mpref = mContext.getSharedPreferences(RATEUSDIALOG_PREF, 0).edit();
+		SharedPreferences.Editor mpref = mContext.getSharedPreferences(RATEUSDIALOG_PREF, Context.MODE_PRIVATE).edit();
 		mpref.clear();
 		mpref.putLong("insTime", timeinmilli);
 		mpref.commit();
@@ -75,7 +75,7 @@ public class TimerDialogManager
 	private long getRateusDialogTime()
 	{
 		
-		return mContext.getSharedPreferences(RATEUSDIALOG_PREF, 0).getLong("insTime", 0);
+		return mContext.getSharedPreferences(RATEUSDIALOG_PREF, Context.MODE_PRIVATE).getLong("insTime", 0);
 	}
 	
 	private boolean isFbRun()
@@ -216,14 +216,14 @@ public class TimerDialogManager
 
 	private void saveRateUsStatus(boolean status)
 	{
-		SharedPreferences.Editor mpref = mContext.getSharedPreferences(RATEUSDIALOG_STATUS_PREF, 0).edit();
+		SharedPreferences.Editor mpref = mContext.getSharedPreferences(RATEUSDIALOG_STATUS_PREF, Context.MODE_PRIVATE).edit();
 		mpref.clear();
 		mpref.putBoolean("status", status);
 		mpref.commit();
 	}
 	private void saveFbStatus(boolean status)
 	{
-		SharedPreferences.Editor mpref = mContext.getSharedPreferences(FBDIALOG_STATUS_PREF, 0).edit();
+		SharedPreferences.Editor mpref = mContext.getSharedPreferences(FBDIALOG_STATUS_PREF, Context.MODE_PRIVATE).edit();
 		mpref.clear();
 		mpref.putBoolean("status", status);
 		mpref.commit();
@@ -231,17 +231,17 @@ public class TimerDialogManager
 	private boolean getRTSDialogStatus()
 	{
 		
-		return mContext.getSharedPreferences(RATEUSDIALOG_STATUS_PREF, 0).getBoolean("status", false);
+		return mContext.getSharedPreferences(RATEUSDIALOG_STATUS_PREF, Context.MODE_PRIVATE).getBoolean("status", false);
 	}
 	private boolean getFbDialogStatus()
 	{
 		
-		return mContext.getSharedPreferences(FBDIALOG_STATUS_PREF, 0).getBoolean("status", false);
+		return mContext.getSharedPreferences(FBDIALOG_STATUS_PREF, Context.MODE_PRIVATE).getBoolean("status", false);
 	}
 	
 	private void SetFbLikeClicked(boolean click)
 	{
-		SharedPreferences.Editor mpref = mContext.getSharedPreferences(FBLIKE_CLICKED_PREF, 0).edit();
+		SharedPreferences.Editor mpref = mContext.getSharedPreferences(FBLIKE_CLICKED_PREF, Context.MODE_PRIVATE).edit();
 		mpref.clear();
 		mpref.putBoolean("click", click);
 		mpref.commit();
@@ -249,12 +249,12 @@ public class TimerDialogManager
 	
 	private boolean isFbClicked()
 	{
-		return mContext.getSharedPreferences(FBLIKE_CLICKED_PREF, 0).getBoolean("click", false);
+		return mContext.getSharedPreferences(FBLIKE_CLICKED_PREF, Context.MODE_PRIVATE).getBoolean("click", false);
 	}
 	
 	private void SetRTSClicked(boolean click)
 	{
-		SharedPreferences.Editor mpref = mContext.getSharedPreferences(RTS_CLICKED_PREF, 0).edit();
+		SharedPreferences.Editor mpref = mContext.getSharedPreferences(RTS_CLICKED_PREF, Context.MODE_PRIVATE).edit();
 		mpref.clear();
 		mpref.putBoolean("click", click);
 		mpref.commit();
@@ -262,6 +262,6 @@ public class TimerDialogManager
 	
 	private boolean isRTSClicked()
 	{		
-		return mContext.getSharedPreferences(RTS_CLICKED_PREF, 0).getBoolean("click", false);
+		return mContext.getSharedPreferences(RTS_CLICKED_PREF, Context.MODE_PRIVATE).getBoolean("click", false);
 	}
 }

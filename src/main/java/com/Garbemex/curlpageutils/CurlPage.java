@@ -9,7 +9,9 @@ import android.graphics.Color;
  */
 public class CurlPage {
 
-    private static final int SIDE_FRONT = 1;
+    public static final int SIDE_FRONT = 1;
+    public static final int SIDE_BACK = 2;
+    public static final int SIDE_BOTH = 3;
 
     Bitmap mTextureFront;
     int mColorFront = Color.WHITE;

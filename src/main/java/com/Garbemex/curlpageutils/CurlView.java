@@ -15,8 +15,8 @@ import android.view.View;
  */
 public class CurlView extends View {
 
-    private static final int SHOW_ONE_PAGE = 1;
-    private static final int SHOW_TWO_PAGES = 2;
+    public static final int SHOW_ONE_PAGE = 1;
+    public static final int SHOW_TWO_PAGES = 2;
 
     /**
      * Supplies the pages: updatePage fills the page at a zero-based index for the given size.
@@ -89,7 +89,7 @@ public class CurlView extends View {
     }
 
     /**
-     * 1 shows one page; 2 shows two side by side, the left one being the current index - 1.
+     * SHOW_ONE_PAGE shows one page; SHOW_TWO_PAGES shows two side by side, the left one being the current index - 1.
      */
     public void setViewMode(int viewMode) {
 	if (viewMode != mViewMode) {

@@ -16,7 +16,7 @@ public class SettingDataManger {
     }
 
     public AppSetting getAppSetting() {
-	SharedPreferences mpref = mContext.getSharedPreferences("appsetting", 0);
+	SharedPreferences mpref = mContext.getSharedPreferences("appsetting", Context.MODE_PRIVATE);
 	AppSetting setting = new AppSetting();
 	setting.setShowdialog(mpref.getString("showdialog", ""));
 	setting.setFalut(mpref.getString("falut", ""));
@@ -24,7 +24,7 @@ public class SettingDataManger {
     }
 
     public void storeAppSetting(AppSetting setting) {
-	SharedPreferences.Editor mpref = mContext.getSharedPreferences("appsetting", 0).edit();
+	SharedPreferences.Editor mpref = mContext.getSharedPreferences("appsetting", Context.MODE_PRIVATE).edit();
 	mpref.clear();
 	mpref.putString("showdialog", setting.getShowdialog());
 	mpref.putString("falut", setting.getFalut());

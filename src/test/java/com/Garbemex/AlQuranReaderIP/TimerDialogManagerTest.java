@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class TimerDialogManagerTest extends AppTest {
     public void rateUsAfterADayThenTheLikeTurnThenNeverEndsRateUs() {
 	start(BookIndexActivity.class, bookIntent());
 	assertNull(dialog());
-	SharedPreferences shown = app.getSharedPreferences("RateUs_pref", 0);
+	SharedPreferences shown = app.getSharedPreferences("RateUs_pref", Context.MODE_PRIVATE);
 	shown.edit().putLong("insTime", shown.getLong("insTime", 0) - 2 * DAY).commit();
 	Activity activity = start(BookIndexActivity.class, bookIntent());
 	Dialog rate = dialog();
