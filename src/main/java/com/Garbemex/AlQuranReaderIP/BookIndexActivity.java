@@ -71,7 +71,7 @@ public class BookIndexActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bookindexscreen);
 		//*************************Ad Stuff***************************
-		AdView adview=(AdView)findViewById(R.id.adview);
+		AdView adview=findViewById(R.id.adview);
 		AdRequest adrequest=new AdRequest.Builder().build();
 		adview.loadAd(adrequest);
 		
@@ -97,7 +97,7 @@ public class BookIndexActivity extends Activity implements View.OnClickListener{
 	
 	private void AcessViews()
 	{
-		indexlistView=(ListView)findViewById(R.id.indexlistview);
+		indexlistView=findViewById(R.id.indexlistview);
 		
 		bookmark_btn=findViewById(R.id.topbar_bookmark_btn);
 		pageJump_btn=findViewById(R.id.topbar_pageJump_btn);
@@ -288,8 +288,8 @@ public class BookIndexActivity extends Activity implements View.OnClickListener{
 		ExitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		Button yes_btn,no_btn;
-		yes_btn=(Button)ExitDialog.findViewById(R.id.ExitDialog_Yes_btn);
-		no_btn=(Button)ExitDialog.findViewById(R.id.ExitDialog_No_btn);
+		yes_btn=ExitDialog.findViewById(R.id.ExitDialog_Yes_btn);
+		no_btn=ExitDialog.findViewById(R.id.ExitDialog_No_btn);
 		
 		yes_btn.setOnClickListener(new View.OnClickListener() {
 			
@@ -411,9 +411,9 @@ public class BookIndexActivity extends Activity implements View.OnClickListener{
 			if(convertview==null){
 				holder=new ViewHolder();
 				convertview=mInflater.inflate(R.layout.indexlist_row, null);
-				holder.surahNameEng=(TextView)convertview.findViewById(R.id.surahNameEng);
-				holder.surahNameTrans=(TextView)convertview.findViewById(R.id.surahNametrans);
-				holder.surahNameArabic=(TextView)convertview.findViewById(R.id.surahNameArabic);
+				holder.surahNameEng=convertview.findViewById(R.id.surahNameEng);
+				holder.surahNameTrans=convertview.findViewById(R.id.surahNametrans);
+				holder.surahNameArabic=convertview.findViewById(R.id.surahNameArabic);
 				convertview.setTag(holder);
 			}else {
 				holder=(ViewHolder)convertview.getTag();
@@ -489,9 +489,9 @@ private void customrateDialog() {
 
 		Button later, never, rateapp;
 
-		later = (Button) localDialog.findViewById(R.id.later);
-		never = (Button) localDialog.findViewById(R.id.never);
-		rateapp = (Button) localDialog.findViewById(R.id.rateapp);
+		later = localDialog.findViewById(R.id.later);
+		never = localDialog.findViewById(R.id.never);
+		rateapp = localDialog.findViewById(R.id.rateapp);
 		
 		later.setOnClickListener(new View.OnClickListener() {
 

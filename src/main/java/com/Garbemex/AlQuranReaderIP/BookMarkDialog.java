@@ -42,7 +42,7 @@ public class BookMarkDialog extends Dialog{
 		mContext=context;
 		mList=dataManager.getBookMarkList();
 		
-		bookmarklistview=(ListView)findViewById(R.id.bookmark_listview);
+		bookmarklistview=findViewById(R.id.bookmark_listview);
 		adapter=new ListAdapter(mContext, mList);
 		bookmarklistview.setAdapter(adapter);
 		bookmarklistview.setOnItemClickListener(listitemclick);
@@ -165,8 +165,8 @@ public class BookMarkDialog extends Dialog{
 			if(convertView==null){
 				holder=new ViewHolder();
 				convertView=mInflater.inflate(R.layout.bookmarklist_row, null);
-				holder.surahname=(TextView)convertView.findViewById(R.id.bookmark_surahname);
-				holder.bookmark_remove_btn=(Button)convertView.findViewById(R.id.bookmark_remove_btn);
+				holder.surahname=convertView.findViewById(R.id.bookmark_surahname);
+				holder.bookmark_remove_btn=convertView.findViewById(R.id.bookmark_remove_btn);
 				
 				convertView.setTag(holder);
 			}else {

@@ -55,7 +55,7 @@ public class BookShowActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bookshowscreen);
 
-        AdView adview=(AdView) findViewById(R.id.adview);
+        AdView adview=findViewById(R.id.adview);
         AdRequest ad=new AdRequest.Builder().build();
         adview.loadAd(ad);
 
@@ -99,7 +99,7 @@ public class BookShowActivity extends Activity {
         }
     
     private void AccessViews() {
-	mCurlView = (CurlView) findViewById(R.id.curl_view);
+	mCurlView = findViewById(R.id.curl_view);
     }
 
     private void ManageTopbar() {

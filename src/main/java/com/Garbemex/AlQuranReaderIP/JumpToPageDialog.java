@@ -41,8 +41,8 @@ public class JumpToPageDialog extends Dialog implements View.OnClickListener {
 	lastindex = indexlist.size() - 1;
 	// Stored zero-based, as the index that input past the last index page clamps to.
 	lastpageno = Indexlist.get(lastindex).getPageNo()-1;
-	pagenoInput = (EditText) findViewById(R.id.jump_inputbox);
-	gotoButton = (Button) findViewById(R.id.jump_gobtn);
+	pagenoInput = findViewById(R.id.jump_inputbox);
+	gotoButton = findViewById(R.id.jump_gobtn);
 	gotoButton.setOnClickListener(this);
 
     }

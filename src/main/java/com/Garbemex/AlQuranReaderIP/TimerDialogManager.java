@@ -103,8 +103,8 @@ public class TimerDialogManager
 		fbDialog.setContentView(R.layout.fblikedialog);
 		fbDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
-		Button laterbtn = (Button)fbDialog.findViewById(R.id.Fb_Dialog_Laterbtn);
-		Button likebtn = (Button)fbDialog.findViewById(R.id.Fb_Dialog_Likebtn);
+		Button laterbtn = fbDialog.findViewById(R.id.Fb_Dialog_Laterbtn);
+		Button likebtn = fbDialog.findViewById(R.id.Fb_Dialog_Likebtn);
 		
 		laterbtn.setOnClickListener(new View.OnClickListener() 
 		{
@@ -140,9 +140,9 @@ public class TimerDialogManager
 		RtsDialog.setContentView(R.layout.rateus_dialog);
 		RtsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
-		Button laterbtn = (Button)RtsDialog.findViewById(R.id.later);
-		Button Rtsbtn = (Button)RtsDialog.findViewById(R.id.rateapp);
-		Button never = (Button)RtsDialog.findViewById(R.id.never);
+		Button laterbtn = RtsDialog.findViewById(R.id.later);
+		Button Rtsbtn = RtsDialog.findViewById(R.id.rateapp);
+		Button never = RtsDialog.findViewById(R.id.never);
 		
 		laterbtn.setOnClickListener(new View.OnClickListener() 
 		{

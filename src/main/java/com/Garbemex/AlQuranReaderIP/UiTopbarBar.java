@@ -56,8 +56,8 @@ public class UiTopbarBar implements View.OnClickListener {
 		bookmark_btn = mainContainer.findViewById(R.id.page_bookmark);
 		jumpto_btn = mainContainer.findViewById(R.id.page_jumpto);		
 		goto_bookmark = mainContainer.findViewById(R.id.goto_bookmark);
-		bookmarkText = (TextView)mainContainer.findViewById(R.id.page_bookmarkText);
-		bookmark_gotoText = (TextView)mainContainer.findViewById(R.id.bookmark_gotoText);
+		bookmarkText = mainContainer.findViewById(R.id.page_bookmarkText);
+		bookmark_gotoText = mainContainer.findViewById(R.id.bookmark_gotoText);
 		bookmark_btn.setOnClickListener(this);
 		jumpto_btn.setOnClickListener(this);	
 		goto_bookmark.setOnClickListener(this);

@@ -63,7 +63,7 @@ public class RunApp {
 	if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
 	    throw new AssertionError("Dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
-	ListView list = (ListView) activity.findViewById(R.id.indexlistview);
+	ListView list = activity.findViewById(R.id.indexlistview);
 	for (int i = 0; i < list.getChildCount(); i++) {
 	    ViewGroup row = (ViewGroup) list.getChildAt(i);
 	    StringBuilder line = new StringBuilder();
