@@ -219,8 +219,7 @@ public class BookIndexActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id){
-			final int lpos=position;
-				int pagePosition=indexlist.get(lpos).getPageNo()-1;
+				int pagePosition=indexlist.get(position).getPageNo()-1;
 				
 				
 				// Drop the cached image if a newer version of the page was submitted
@@ -236,11 +235,10 @@ public class BookIndexActivity extends Activity implements View.OnClickListener{
 					ChangeActivity(pagePosition);
 				}else{
 					if(httpHandler.isOnline()){
-						new DownloadImage(pagePosition,lpos).execute();
+						new DownloadImage(pagePosition,position).execute();
 					}else{
-						final	int pgpos=pagePosition;
 						String errorMsg=getResources().getString(R.string.Empty_data_msg);
-						showErrorDialog(errorMsg,pgpos,lpos);
+						showErrorDialog(errorMsg,pagePosition,position);
 					}
 				}
 		}

@@ -76,8 +76,7 @@ public class BookMarkDialog extends Dialog{
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			final int tposition=position;
-			showAlert("Are you sure to remove bookmark?", tposition);
+			showAlert("Are you sure to remove bookmark?", position);
 			return true;
 		}
 	};

@@ -120,8 +120,7 @@ public class BookShowActivity extends Activity {
 
 			// pageno arrives zero-based from the dialog, which already subtracts one or clamps to
 			// the last index.
-			int gotpos = pageno;
-			mCurlView.setCurrentIndex(gotpos);
+			mCurlView.setCurrentIndex(pageno);
 			if (istoast) {
 			    // Reports the clamped index plus one; if the dialog clamped to 113, the toast says
 			    // 114.

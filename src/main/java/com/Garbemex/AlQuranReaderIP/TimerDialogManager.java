@@ -82,13 +82,13 @@ public class TimerDialogManager
 	{
 		long timedif = GetTimeDifference(getFbDialogTime(), currentTime);
 		// Strictly more than one day must have passed since the stored time.
-		return timedif>DayDiff ? true:false;
+		return timedif>DayDiff;
 	}
 	
 	private boolean isRateusRun()
 	{
 		long timedif = GetTimeDifference(getRateusDialogTime(), currentTime);
-		return timedif>DayDiff ? true:false;
+		return timedif>DayDiff;
 	}
 	
 	private long GetTimeDifference(long firsttime,long nexttime)
