@@ -479,17 +479,17 @@ public class BookIndexActivity extends Activity implements View.OnClickListener{
 	
 private void customrateDialog() {
 		
-		final Dialog localDialog = new Dialog(this);
-		localDialog.setCancelable(false);
-		localDialog.setContentView(R.layout.rateus_dialog);
-		localDialog.getWindow().setBackgroundDrawable(
+		final Dialog rateDialog = new Dialog(this);
+		rateDialog.setCancelable(false);
+		rateDialog.setContentView(R.layout.rateus_dialog);
+		rateDialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
 
 		Button later, never, rateapp;
 
-		later = localDialog.findViewById(R.id.later);
-		never = localDialog.findViewById(R.id.never);
-		rateapp = localDialog.findViewById(R.id.rateapp);
+		later = rateDialog.findViewById(R.id.later);
+		never = rateDialog.findViewById(R.id.never);
+		rateapp = rateDialog.findViewById(R.id.rateapp);
 		
 		later.setOnClickListener(new View.OnClickListener() {
 
@@ -502,8 +502,8 @@ private void customrateDialog() {
 					
 				
 				
-				localDialog.cancel();
-				localDialog.dismiss();
+				rateDialog.cancel();
+				rateDialog.dismiss();
 				
 			}
 		});
@@ -518,8 +518,8 @@ private void customrateDialog() {
 					settingdatamanager.storeAppSetting(appsetting);
 					
 					showexitdialogstring="show";
-				localDialog.cancel();
-				localDialog.dismiss();
+				rateDialog.cancel();
+				rateDialog.dismiss();
 			}
 		});
 		
@@ -534,8 +534,8 @@ private void customrateDialog() {
 					
 					showexitdialogstring="show";
 
-				localDialog.cancel();
-				localDialog.dismiss();
+				rateDialog.cancel();
+				rateDialog.dismiss();
 				Intent rateintent = new Intent(Intent.ACTION_VIEW);
 		           rateintent.setData(Uri.parse("market://details?id=" +getPackageName()));
 		           startActivity(rateintent);
@@ -543,7 +543,7 @@ private void customrateDialog() {
 			}
 		});
 
-		localDialog.show();
+		rateDialog.show();
 
 	}
 }
