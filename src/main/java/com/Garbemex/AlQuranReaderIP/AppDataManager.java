@@ -196,8 +196,8 @@ public class AppDataManager {
 	}
 
 	public void createBookPage(CurlPage page, Bitmap bmp) {
-		// The texture goes to both sides of the page and the color to its back; the color is white at about
-		// half alpha (127 of 255).
+		// The texture goes to both sides of the page and the color to its back; the color is white
+		// at about half alpha (127 of 255).
 		page.setTexture(bmp, CurlPage.SIDE_BOTH);
 
 		page.setColor(Color.argb(127, 255, 255, 255), CurlPage.SIDE_BACK);

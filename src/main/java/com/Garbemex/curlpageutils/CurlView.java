@@ -89,7 +89,8 @@ public class CurlView extends View {
     }
 
     /**
-     * SHOW_ONE_PAGE shows one page; SHOW_TWO_PAGES shows two side by side, the left one being the current index - 1.
+     * SHOW_ONE_PAGE shows one page; SHOW_TWO_PAGES shows two side by side, the left one being the
+     * current index - 1.
      */
     public void setViewMode(int viewMode) {
 	if (viewMode != mViewMode) {
